@@ -1,0 +1,16 @@
+package com.privilio.editor.ui
+
+import com.privilio.editor.data.Prefs
+
+// 记录最近打开的文件;没有显示名时取路径最后一段。
+internal class AddRecent(
+    private val key: String,
+    private val displayName: String?
+) {
+
+    suspend fun run() {
+
+        // A null name falls back to the text after the last '/', e.g. "a/b.md" gives "b.md".
+        Prefs.addRecent(key, displayName ?: key.substringAfterLast('/'))
+    }
+}

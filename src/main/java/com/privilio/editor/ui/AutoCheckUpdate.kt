@@ -1,0 +1,8 @@
+package com.privilio.editor.ui
+
+import com.privilio.editor.data.Prefs
+
+/**
+ * Reads on the caller's dispatcher, unlike setAutoCheck, which uses IO.
+ */
+private suspend fun autoCheckUpdate(): Boolean = Prefs.autoCheckUpdate()

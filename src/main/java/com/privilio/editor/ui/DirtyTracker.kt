@@ -1,0 +1,15 @@
+package com.privilio.editor.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class DirtyTracker(
+    private val doc: Document,
+    private val baseline: String,
+) : FlowCollector<String> {
+    /**
+     * Editing back to exactly the baseline text clears dirty again.
+     */
+    override suspend fun emit(value: String) {
+        doc.dirty = value != baseline
+    }
+}

@@ -1,0 +1,8 @@
+package com.privilio.editor.ui
+
+import android.content.Context
+
+import com.privilio.editor.data.SafIo
+
+/** Read a recent file's content. */
+private fun recentRead(context: Context, key: String): Result<String> = SafIo.read(context, key)

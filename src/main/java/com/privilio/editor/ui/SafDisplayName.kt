@@ -1,0 +1,8 @@
+package com.privilio.editor.ui
+
+import android.content.Context
+import com.privilio.editor.data.SafIo
+
+/** 查询 SAF [key] 的显示名，可能为 null。 */
+internal suspend fun safDisplayName(context: Context, key: String): String? =
+    SafIo.displayName(context, key)

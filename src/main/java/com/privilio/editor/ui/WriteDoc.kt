@@ -1,0 +1,8 @@
+package com.privilio.editor.ui
+
+import android.content.Context
+import com.privilio.editor.data.SafIo
+
+/** 把文本直接写到指定 uri。 */
+private fun writeDoc(context: Context, uri: String, text: String) =
+    SafIo.write(context, uri, text)
