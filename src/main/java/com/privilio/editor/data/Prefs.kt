@@ -8,11 +8,15 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
+
+/** App-wide preferences datastore. */
+internal val Context.zlinStore: DataStore<Preferences> by preferencesDataStore(name = "zlin")
 
 /**
  * 跨文档的轻量偏好：主题、会话、最近列表与更新检查，存于 DataStore Preferences（`Context.zlinStore`）。

@@ -5,4 +5,4 @@ import com.privilio.editor.data.Prefs
 /**
  * Reads on the caller's dispatcher, unlike setAutoCheck, which uses IO.
  */
-private suspend fun autoCheckUpdate(): Boolean = Prefs.autoCheckUpdate()
+internal suspend fun autoCheckUpdate(): Boolean = Prefs.autoCheckUpdate()

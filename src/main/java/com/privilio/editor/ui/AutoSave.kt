@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Cancelling during the 500 ms delay skips the write entirely.
  */
-private suspend fun autoSave(session: Session) {
+internal suspend fun autoSave(session: Session) {
     delay(500)
     withContext(Dispatchers.IO) { Prefs.setSession(session) }
 }

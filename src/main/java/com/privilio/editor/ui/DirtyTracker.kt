@@ -2,7 +2,7 @@ package com.privilio.editor.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DirtyTracker(
+internal class DirtyTracker(
     private val doc: Document,
     private val baseline: String,
 ) : FlowCollector<String> {

@@ -24,7 +24,7 @@ class Document(
     var uriPinned: Boolean by mutableStateOf(true)
 
     /** 顶部标签的显示文本：名称、路径的文件名部分，或 未命名.md */
-    fun getTitle(): String {
+    val title: String get() {
         // A blank name is skipped.
         name?.takeIf { it.isNotBlank() }?.let { return it }
         // Backslashes become slashes first, so C:\a\b.md gives b.md; a path ending in a separator

@@ -4,6 +4,9 @@ import com.privilio.editor.data.Prefs
 import com.privilio.editor.data.RecentFile
 
 /**
+ * 读取最近文件列表：自 [Prefs] 拉取持久化条目。
+ *
+ * 挂起；调用端须在协程中调用。
  * Suspends until Prefs returns the stored recent files; no dispatcher switch.
  */
-private suspend fun loadRecents(): List<RecentFile> = Prefs.recents()
+internal suspend fun loadRecents(): List<RecentFile> = Prefs.recents()

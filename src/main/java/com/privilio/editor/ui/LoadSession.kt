@@ -6,4 +6,4 @@ import com.privilio.editor.data.Session
 /**
  * Reads on the caller's dispatcher; restoreDocs turns the tabs into documents.
  */
-private suspend fun loadSession(): Session = Prefs.session()
+internal suspend fun loadSession(): Session = Prefs.session()

@@ -1,4 +1,4 @@
 package com.privilio.editor.ui
 
 // items 的默认 contentType：一律为 null。
-private val NullContentType: (Any?) -> Any? = { null }
+internal val NullContentType: (Any?) -> Any? = { null }

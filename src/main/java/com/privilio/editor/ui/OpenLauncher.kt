@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Open a document picked in the launcher. */
-private suspend fun openLauncher(
+internal suspend fun openLauncher(
     context: Context,
     key: String,
     docs: SnapshotStateList<Document>,

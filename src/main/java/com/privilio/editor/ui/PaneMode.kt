@@ -3,4 +3,4 @@ package com.privilio.editor.ui
 /**
  * label is the Chinese text shown for each mode.
  */
-private enum class PaneMode(val label: String) { Edit("编辑"), Split("分栏"), Preview("预览") }
+internal enum class PaneMode(val label: String) { Edit("编辑"), Split("分栏"), Preview("预览") }

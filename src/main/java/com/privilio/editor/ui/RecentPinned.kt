@@ -5,6 +5,6 @@ import android.content.Context
 import com.privilio.editor.data.SafIo
 
 /** Take a persistable permission, first with the flag set, then without it. */
-private fun recentPinned(context: Context, key: String): Boolean =
+internal fun recentPinned(context: Context, key: String): Boolean =
     SafIo.takePersistable(context, key, true) ||
         SafIo.takePersistable(context, key, false)

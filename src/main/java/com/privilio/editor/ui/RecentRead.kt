@@ -5,4 +5,4 @@ import android.content.Context
 import com.privilio.editor.data.SafIo
 
 /** Read a recent file's content. */
-private fun recentRead(context: Context, key: String): Result<String> = SafIo.read(context, key)
+internal fun recentRead(context: Context, key: String): Result<String> = SafIo.read(context, key)

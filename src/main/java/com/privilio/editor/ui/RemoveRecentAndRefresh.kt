@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Remove one recent-file entry, then refresh the launcher's recent list.
  */
-private suspend fun removeRecentAndRefresh(
+internal suspend fun removeRecentAndRefresh(
     key: String,
     scope: CoroutineScope,
     recents: MutableState<List<RecentFile>>,

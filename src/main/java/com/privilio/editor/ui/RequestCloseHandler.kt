@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Captures the four state holders so callers pass only an id, which is forwarded with them to
  * editorAppRequestClose.
  */
-private fun requestCloseHandler(
+internal fun requestCloseHandler(
     docs: SnapshotStateList<Document>,
     pendingCloseIdState: MutableState<Long?>,
     seqState: MutableLongState,

@@ -8,7 +8,7 @@ import com.privilio.editor.data.Session
  * Result keeps session tab order, but unreadable file tabs are left out, so indices may not match
  * s.tabs.
  */
-private suspend fun restoreDocs(s: Session, context: Context): List<RestoredDoc> =
+internal suspend fun restoreDocs(s: Session, context: Context): List<RestoredDoc> =
     s.tabs.mapNotNull { st ->
         val uri = st.uri
         if (uri != null && st.text == null) {

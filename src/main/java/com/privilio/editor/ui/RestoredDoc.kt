@@ -3,7 +3,7 @@ package com.privilio.editor.ui
 /**
  * uri and name may be null; text is always present.
  */
-private class RestoredDoc(
+internal class RestoredDoc(
     val uri: String?,
     val name: String?,
     val text: String,

@@ -21,7 +21,7 @@ internal suspend fun saveAsLauncher(
     key: String,
     scope: CoroutineScope,
     recents: MutableState<List<RecentFile>>,
-    toast: MutableState<String?>,
+    toast: MutableState<String>,
 ) {
     // A refused grant does not stop the save; the result is only recorded in uriPinned.
     val persisted = withContext(Dispatchers.IO) { takeKeyPersistable(context, key) }

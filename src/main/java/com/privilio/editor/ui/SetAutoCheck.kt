@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 /**
  * The write always runs on Dispatchers.IO, whatever the caller's dispatcher.
  */
-private suspend fun setAutoCheck(on: Boolean) {
+internal suspend fun setAutoCheck(on: Boolean) {
     withContext(Dispatchers.IO) { Prefs.setAutoCheckUpdate(on) }
 }

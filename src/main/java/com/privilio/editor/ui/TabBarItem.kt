@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun TabBarItem(
+internal fun TabBarItem(
     scope: LazyItemScope,
     index: Int,
     items: List<Document>,

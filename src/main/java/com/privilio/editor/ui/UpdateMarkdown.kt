@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Cancelling during the 120 ms delay leaves markdownState unchanged.
  */
-private suspend fun updateMarkdown(s: String, markdownState: MutableState<String>) {
+internal suspend fun updateMarkdown(s: String, markdownState: MutableState<String>) {
     delay(120)
     markdownState.value = s
 }

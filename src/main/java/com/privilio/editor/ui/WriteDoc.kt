@@ -4,5 +4,5 @@ import android.content.Context
 import com.privilio.editor.data.SafIo
 
 /** 把文本直接写到指定 uri。 */
-private fun writeDoc(context: Context, uri: String, text: String) =
+internal fun writeDoc(context: Context, uri: String, text: String) =
     SafIo.write(context, uri, text)

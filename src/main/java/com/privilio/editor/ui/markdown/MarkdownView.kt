@@ -247,7 +247,7 @@ private fun ListItemRow(node: Node, marker: String) {
                 contentAlignment = Alignment.Center,
             ) {
                 if (task.checked) {
-                    Text("", color = palette.bgEdit, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("✓", color = palette.bgEdit, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }
             Spacer(Modifier.width(8.dp))
@@ -302,7 +302,7 @@ private fun CodeBlockView(literal: String?, info: String?, onCopyCode: (String) 
         ) {
             Text(language ?: "text", color = palette.textMuted, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
             Text(
-                "",
+                "复制",
                 modifier = Modifier.clip(RoundedCornerShape(4.dp))
                     .padding(horizontal = 8.dp, vertical = 2.dp)
                     .pointerInput(code) { detectTapGestures { onCopyCode(code) } },

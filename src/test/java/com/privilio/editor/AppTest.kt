@@ -1,0 +1,51 @@
+package com.privilio.editor
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.privilio.editor.data.Prefs
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+
+/** Base of the job tests: MainActivity started as a user starts it, on preferences left empty. */
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    protected lateinit var scenario: ActivityScenario<MainActivity>
+
+    protected fun start(prepare: suspend () -> Unit = {}) {
+        Prefs.init(ApplicationProvider.getApplicationContext())
+        runBlocking {
+            Prefs.requireStore().edit { it.clear() }
+            prepare()
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("字数 0")
+    }
+
+    /** Closes the activity and starts it again, as a user's next start of the app. */
+    protected fun restart() {
+        scenario.close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @After fun close() {
+        if (::scenario.isInitialized) scenario.close()
+    }
+
+    protected fun waitForText(text: String, substring: Boolean = false) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    protected fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    /** Every text on the screen, in tree order. */
+    protected fun screenTexts(): List<String> =
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+}
