@@ -23,6 +23,8 @@ abstract class AppTest {
         Prefs.init(ApplicationProvider.getApplicationContext())
         runBlocking {
             Prefs.requireStore().edit { it.clear() }
+            // No update check at start unless a test asks for one.
+            Prefs.setLastUpdateCheckAt(System.currentTimeMillis())
             prepare()
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -41,6 +43,12 @@ abstract class AppTest {
 
     protected fun waitForText(text: String, substring: Boolean = false) =
         compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Lets the app's timers (autosave, preview) run while waiting until [done]. */
+    protected fun waitFor(done: () -> Boolean) = compose.waitUntil(5_000) {
+        compose.mainClock.advanceTimeBy(100)
+        done()
+    }
 
     protected fun click(text: String) = compose.onNodeWithText(text).performClick()
 

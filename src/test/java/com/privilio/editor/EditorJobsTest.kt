@@ -1,0 +1,107 @@
+package com.privilio.editor
+
+import android.content.ClipboardManager
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.privilio.editor.data.Prefs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Jobs 1–6: start, edit, tabs, panes and preview, theme, session. */
+@RunWith(AndroidJUnit4::class)
+class EditorJobsTest : AppTest() {
+    private val editor get() = compose.onNode(hasSetTextAction())
+
+    private fun tabCount() = compose.onAllNodesWithText("×").fetchSemanticsNodes().size
+
+    private fun dirtyDots() = compose.onAllNodesWithText("●").fetchSemanticsNodes().size
+
+    @Test fun startOpensAnUntitledTabInTheStoredTheme() {
+        start { Prefs.setTheme(true) }
+        waitForText("浅色")
+        assertEquals(1, tabCount())
+        assertEquals(2, compose.onAllNodesWithText("未命名.md").fetchSemanticsNodes().size)
+    }
+
+    @Test fun editingCountsAndMarksDirtyUntilTheTextIsBack() {
+        start()
+        editor.performTextInput("# 标题\nhello world")
+        waitForText("字数 4")
+        val texts = screenTexts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("字符 16", "行数 2", "2:12")))
+        assertEquals(1, dirtyDots())
+        editor.performTextReplacement("")
+        compose.waitUntil(5_000) { dirtyDots() == 0 }
+    }
+
+    @Test fun tabsOpenSwitchAndCloseAskingForADirtyOne() {
+        start()
+        click("+")
+        compose.waitUntil(5_000) { tabCount() == 2 }
+        editor.performTextInput("draft")
+        compose.onAllNodesWithText("×")[1].performClick()
+        waitForText("关闭未保存的标签？")
+        click("不保存，关闭")
+        compose.waitUntil(5_000) { tabCount() == 1 }
+        assertTrue(screenTexts().contains("字数 0"))
+        // Closing the last tab leaves a fresh untitled one.
+        editor.performTextInput("x")
+        compose.onNodeWithText("×").performClick()
+        click("不保存，关闭")
+        waitForText("字数 0")
+        assertEquals(1, tabCount())
+    }
+
+    @Test fun previewRendersMarkdownAndCopiesCode() {
+        start()
+        editor.performTextInput(
+            "# 标题\n\n- [x] 完成\n- [ ] 待办\n\n| 列 | 值 |\n|---|---|\n| a | 1 |\n\n==重点==\n\n```kotlin\nval x = 1\n```\n",
+        )
+        click("预览")
+        waitForText("复制")
+        val texts = screenTexts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("标题", "完成", "待办", "✓", "列", "a", "重点", "kotlin", "val x = 1")))
+        assertTrue(compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty())
+        click("复制")
+        val clipboard = ApplicationProvider.getApplicationContext<android.content.Context>()
+            .getSystemService(ClipboardManager::class.java)
+        assertEquals("val x = 1", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+        waitForText("已复制")
+    }
+
+    @Test fun themeToggleIsStoredAndSurvivesARestart() {
+        start { Prefs.setTheme(false) }
+        waitForText("深色")
+        click("深色")
+        waitForText("浅色")
+        waitFor { runBlocking { Prefs.theme() } == true }
+        restart()
+        waitForText("浅色")
+    }
+
+    @Test fun sessionComesBackAfterARestart() {
+        start()
+        editor.performTextInput("first")
+        click("+")
+        compose.waitUntil(5_000) { tabCount() == 2 }
+        editor.performTextInput("second tab")
+        waitFor { runBlocking { Prefs.session().tabs.map { it.text } } == listOf("first", "second tab") }
+        compose.onAllNodesWithText("未命名.md", useUnmergedTree = true)[1].performClick()
+        waitFor { runBlocking { Prefs.session().active } == 0 }
+        restart()
+        waitForText("first")
+        assertEquals(2, tabCount())
+        assertEquals(2, dirtyDots())
+        assertFalse(screenTexts().contains("second tab"))
+    }
+}
