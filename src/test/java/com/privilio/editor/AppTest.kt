@@ -28,6 +28,8 @@ abstract class AppTest {
             prepare()
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        // The app's timers (toast, autosave, preview) run only as far as waitFor moves the clock.
+        compose.mainClock.autoAdvance = false
         waitForText("字数 0")
     }
 
@@ -42,15 +44,19 @@ abstract class AppTest {
     }
 
     protected fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** Lets the app's timers (autosave, preview) run while waiting until [done]. */
     protected fun waitFor(done: () -> Boolean) = compose.waitUntil(5_000) {
-        compose.mainClock.advanceTimeBy(100)
+        compose.mainClock.advanceTimeBy(50)
         done()
     }
 
-    protected fun click(text: String) = compose.onNodeWithText(text).performClick()
+    protected fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
+        compose.mainClock.advanceTimeByFrame()
+    }
 
     /** Every text on the screen, in tree order. */
     protected fun screenTexts(): List<String> =

@@ -41,19 +41,19 @@ class EditorJobsTest : AppTest() {
         assertTrue(texts.toString(), texts.containsAll(listOf("字符 16", "行数 2", "2:12")))
         assertEquals(1, dirtyDots())
         editor.performTextReplacement("")
-        compose.waitUntil(5_000) { dirtyDots() == 0 }
+        waitFor { dirtyDots() == 0 }
     }
 
     @Test fun tabsOpenSwitchAndCloseAskingForADirtyOne() {
         start()
         click("+")
-        compose.waitUntil(5_000) { tabCount() == 2 }
+        waitFor { tabCount() == 2 }
         editor.performTextInput("draft")
         compose.onAllNodesWithText("×")[1].performClick()
         waitForText("关闭未保存的标签？")
         click("不保存，关闭")
-        compose.waitUntil(5_000) { tabCount() == 1 }
-        assertTrue(screenTexts().contains("字数 0"))
+        waitFor { tabCount() == 1 }
+        waitForText("字数 0")
         // Closing the last tab leaves a fresh untitled one.
         editor.performTextInput("x")
         compose.onNodeWithText("×").performClick()
@@ -93,7 +93,7 @@ class EditorJobsTest : AppTest() {
         start()
         editor.performTextInput("first")
         click("+")
-        compose.waitUntil(5_000) { tabCount() == 2 }
+        waitFor { tabCount() == 2 }
         editor.performTextInput("second tab")
         waitFor { runBlocking { Prefs.session().tabs.map { it.text } } == listOf("first", "second tab") }
         compose.onAllNodesWithText("未命名.md", useUnmergedTree = true)[1].performClick()
