@@ -13,7 +13,7 @@ if [ ! -f "$dir/truststore.p12" ]; then
   rm -f "$dir/server.p12" "$dir/server.crt"
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=updates.example \
     -ext SAN=dns:updates.example -keystore "$dir/server.p12" -storetype PKCS12 -storepass changeit 2>/dev/null
-  keytool -exportcert -alias stub -keystore "$dir/server.p12" -storepass changeit -file "$dir/server.crt" 2>/dev/null
+  keytool -exportcert -rfc -alias stub -keystore "$dir/server.p12" -storepass changeit -file "$dir/server.crt" 2>/dev/null
   keytool -importcert -noprompt -alias stub -file "$dir/server.crt" -keystore "$dir/truststore.p12" \
     -storetype PKCS12 -storepass changeit 2>/dev/null
 fi
