@@ -2,6 +2,7 @@ package com.privilio.editor
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -10,13 +11,17 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.privilio.editor.data.Prefs
+import com.privilio.editor.update.UpdateManager
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 
 /** Base of the job tests: MainActivity started as a user starts it, on preferences left empty. */
 abstract class AppTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // A standard test dispatcher runs the app's coroutines on the main thread, as the app's own does.
+    @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
     protected lateinit var scenario: ActivityScenario<MainActivity>
 
     protected fun start(prepare: suspend () -> Unit = {}) {
@@ -27,6 +32,9 @@ abstract class AppTest {
             Prefs.setLastUpdateCheckAt(System.currentTimeMillis())
             prepare()
         }
+        // UpdateManager lives as long as the process, which here holds every test: start it afresh.
+        UpdateManager::class.java.getDeclaredField("mutableState").apply { isAccessible = true }
+            .let { @Suppress("UNCHECKED_CAST") (it.get(UpdateManager) as MutableStateFlow<UpdateManager.State>).value = UpdateManager.State.Idle }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         // The app's timers (toast, autosave, preview) run only as far as waitFor moves the clock.
         compose.mainClock.autoAdvance = false
@@ -54,8 +62,16 @@ abstract class AppTest {
 
     protected fun click(text: String) {
         waitForText(text)
+        // Lets menus and dialogs finish opening before the touch.
+        compose.mainClock.advanceTimeBy(300)
         compose.onNodeWithText(text).performClick()
         compose.mainClock.advanceTimeByFrame()
+    }
+
+    /** Closes tab [index] once no menu or dialog is left over the screen to take the touch. */
+    protected fun closeTab(index: Int) {
+        waitFor { compose.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }
+        compose.onAllNodesWithText("×")[index].performClick()
     }
 
     /** Every text on the screen, in tree order. */

@@ -3,8 +3,8 @@ package com.privilio.editor
 import android.content.ClipboardManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -49,14 +49,14 @@ class EditorJobsTest : AppTest() {
         click("+")
         waitFor { tabCount() == 2 }
         editor.performTextInput("draft")
-        compose.onAllNodesWithText("×")[1].performClick()
+        closeTab(1)
         waitForText("关闭未保存的标签？")
         click("不保存，关闭")
         waitFor { tabCount() == 1 }
         waitForText("字数 0")
         // Closing the last tab leaves a fresh untitled one.
         editor.performTextInput("x")
-        compose.onNodeWithText("×").performClick()
+        closeTab(0)
         click("不保存，关闭")
         waitForText("字数 0")
         assertEquals(1, tabCount())
@@ -71,7 +71,7 @@ class EditorJobsTest : AppTest() {
         waitForText("复制")
         val texts = screenTexts()
         assertTrue(texts.toString(), texts.containsAll(listOf("标题", "完成", "待办", "✓", "列", "a", "重点", "kotlin", "val x = 1")))
-        assertTrue(compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty())
+        waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
         click("复制")
         val clipboard = ApplicationProvider.getApplicationContext<android.content.Context>()
             .getSystemService(ClipboardManager::class.java)
@@ -96,7 +96,8 @@ class EditorJobsTest : AppTest() {
         waitFor { tabCount() == 2 }
         editor.performTextInput("second tab")
         waitFor { runBlocking { Prefs.session().tabs.map { it.text } } == listOf("first", "second tab") }
-        compose.onAllNodesWithText("未命名.md", useUnmergedTree = true)[1].performClick()
+        // The tab's start: Robolectric's text is so narrow that the × target covers the title.
+        compose.onAllNodesWithText("未命名.md")[1].performTouchInput { click(centerLeft) }
         waitFor { runBlocking { Prefs.session().active } == 0 }
         restart()
         waitForText("first")

@@ -13,7 +13,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -156,13 +155,13 @@ class FileJobsTest : AppTest() {
         pick("打开…", kept)
         pick("打开…", gone)
         waitFor { recents() == listOf("gone.md", "kept.md") }
-        compose.onAllNodesWithText("×")[1].performClick()
+        closeTab(1)
         gone.delete()
         click("文件")
         click("gone.md")
         waitForText("已从最近记录中移除", substring = true)
         waitFor { recents() == listOf("kept.md") }
-        compose.onAllNodesWithText("×")[0].performClick()
+        closeTab(0)
         click("文件")
         click("kept.md")
         waitForText("kept text")

@@ -1,6 +1,7 @@
 package com.privilio.editor
 
 import android.content.Intent
+import androidx.compose.ui.test.isRoot
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.privilio.editor.data.Prefs
@@ -57,7 +58,7 @@ class UpdateJobsTest : AppTest() {
         checkFromMenu()
         waitForText("已是最新版本")
         click("关闭")
-        waitFor { "已是最新版本" !in screenTexts() }
+        waitFor { compose.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }
         serve(versionCode = 2, sha256 = "0".repeat(64))
         checkFromMenu()
         click("下载更新")
