@@ -22,6 +22,6 @@ class StartApp : AppTest() {
             val file = File("target/start-screen.png")
             file.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshot: ${file.absolutePath}")
-        }.onFailure { println("no screenshot on this machine (needs -Drobolectric.graphicsMode=NATIVE on x86): $it") }
+        }.onFailure { println("no screenshot on this machine (needs Robolectric's native graphics, on x86 only): $it") }
     }
 }
