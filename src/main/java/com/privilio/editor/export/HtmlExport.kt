@@ -374,7 +374,9 @@ object HtmlExport {
         // Null, empty and whitespace-only input all give "#".
         if (url.isNullOrBlank()) return "#"
         val u = url.trim()
-        val lower = u.lowercase()
+        // Browsers drop tab, newline and other control characters from a URL's scheme, and
+        // spaces before it, so the scheme is checked without them.
+        val lower = u.filterNot { it < ' ' }.trimStart().lowercase()
         if (lower.startsWith("javascript:") || lower.startsWith("vbscript:") ||
             lower.startsWith("file:")
         ) return "#"

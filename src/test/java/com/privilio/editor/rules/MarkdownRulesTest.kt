@@ -58,6 +58,7 @@ class MarkdownRulesTest {
 
     @Test fun safeUrlDropsScriptFileAndNonImageData() {
         assertEquals("#", HtmlExport.safeUrl(" JavaScript:x"))
+        assertEquals("#", HtmlExport.safeUrl("\u0001 java\tscript:x"))
         assertEquals("#", HtmlExport.safeUrl("file:///etc/passwd"))
         assertEquals("#", HtmlExport.safeUrl("data:text/html,x"))
         assertEquals("#", HtmlExport.safeUrl(null))
