@@ -2,8 +2,10 @@ package com.privilio.editor
 
 import android.content.ClipboardManager
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -65,18 +67,23 @@ class EditorJobsTest : AppTest() {
     @Test fun previewRendersMarkdownAndCopiesCode() {
         start()
         editor.performTextInput(
-            "# 标题\n\n- [x] 完成\n- [ ] 待办\n\n| 列 | 值 |\n|---|---|\n| a | 1 |\n\n==重点==\n\n```kotlin\nval x = 1\n```\n",
+            "# 标题\n\n- [x] 完成\n\n  第二段\n- [ ] 待办\n\n| 列 | 值 |\n|---|---|\n| a | 1 |\n\n==重点==\n\n```kotlin\nval x = 1\n```\n\n- 步骤\n\n  ```\n  run()\n  ```\n",
         )
         click("预览")
         waitForText("复制")
         val texts = screenTexts()
-        assertTrue(texts.toString(), texts.containsAll(listOf("标题", "完成", "待办", "✓", "列", "a", "重点", "kotlin", "val x = 1")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("标题", "完成", "第二段", "待办", "✓", "列", "a", "重点", "kotlin", "val x = 1")))
         waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
-        click("复制")
+        compose.onAllNodesWithText("复制")[0].performClick()
         val clipboard = ApplicationProvider.getApplicationContext<android.content.Context>()
             .getSystemService(ClipboardManager::class.java)
         assertEquals("val x = 1", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
         waitForText("已复制")
+        // The copy control of a code block inside a list item.
+        waitFor { compose.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }
+        compose.onAllNodesWithText("复制")[1].performClick()
+        compose.mainClock.advanceTimeByFrame()
+        assertEquals("run()", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test fun themeToggleIsStoredAndSurvivesARestart() {

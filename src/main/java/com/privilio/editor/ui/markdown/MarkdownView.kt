@@ -131,8 +131,8 @@ private fun BlockNode(node: Node, onCopyCode: (String) -> Unit) {
     when (node) {
         is Heading -> HeadingBlock(node)
         is Paragraph -> ParagraphBlock(node)
-        is BulletList -> ListBlock(node, ordered = false)
-        is OrderedList -> ListBlock(node, ordered = true)
+        is BulletList -> ListBlock(node, ordered = false, onCopyCode)
+        is OrderedList -> ListBlock(node, ordered = true, onCopyCode)
         is BlockQuote -> QuoteBlock(node, onCopyCode)
         is FencedCodeBlock -> CodeBlockView(node.literal, node.info, onCopyCode)
         is IndentedCodeBlock -> CodeBlockView(node.literal, null, onCopyCode)
@@ -215,13 +215,13 @@ private fun RawBlockView(literal: String?) {
 }
 
 @Composable
-private fun ListBlock(node: Node, ordered: Boolean) {
+private fun ListBlock(node: Node, ordered: Boolean, onCopyCode: (String) -> Unit) {
     val startNumber = if (ordered && node is OrderedList) node.markerStartNumber else 1
     val items = node.children()
     Column(Modifier.fillMaxWidth()) {
         items.forEachIndexed { index, item ->
             key(item) {
-                ListItemRow(item, if (ordered) "${startNumber + index}." else "")
+                ListItemRow(item, if (ordered) "${startNumber + index}." else "", onCopyCode)
             }
             if (index != items.lastIndex) Spacer(Modifier.height(Md.listGap))
         }
@@ -230,7 +230,7 @@ private fun ListBlock(node: Node, ordered: Boolean) {
 }
 
 @Composable
-private fun ListItemRow(node: Node, marker: String) {
+private fun ListItemRow(node: Node, marker: String, onCopyCode: (String) -> Unit) {
     val palette = Zlin.palette
     val firstParagraph = node.firstChild as? Paragraph
     // Task items: the checkbox replaces the bullet/number marker (checked items fill with the
@@ -263,10 +263,10 @@ private fun ListItemRow(node: Node, marker: String) {
         Column(Modifier.weight(1f)) {
             node.children().forEach { block ->
                 key(block) {
-                    if (block is Paragraph && task != null) {
+                    if (block === firstParagraph && task != null) {
                         InlineText(block, Md.body, palette.text, Md.bodyLine, textOverride = task.rest)
                     } else {
-                        BlockNode(block, onCopyCode = {})
+                        BlockNode(block, onCopyCode)
                     }
                 }
             }
@@ -362,6 +362,8 @@ private fun TableBlockView(table: TableBlock) {
             if (share < Md.cellMinWidth) Md.cellMinWidth else share
         }
         val tableTotal = widths.fold(0.dp) { acc, w -> acc + w } + Md.hairline * (columnCount - 1)
+        // Columns raised to the minimum width can add up past maxWidth; the table scrolls then too.
+        val overflow = widths.fold(0.dp) { acc, w -> acc + w } > maxWidth
 
         val renderTable = @Composable {
             Column(
@@ -379,7 +381,7 @@ private fun TableBlockView(table: TableBlock) {
                 }
             }
         }
-        if (needScroll) {
+        if (needScroll || overflow) {
             Box(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
                 renderTable()
             }
