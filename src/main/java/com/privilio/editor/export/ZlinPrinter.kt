@@ -42,8 +42,9 @@ object ZlinPrinter {
         }
         // Loading is asynchronous; the job is only submitted once onPageFinished fires.
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
-        // Stored only after loading starts; a later call replaces it, so only the newest WebView
-        // stays referenced.
+        // Stored only after loading starts; a later call destroys and replaces it, so only the
+        // newest WebView stays alive.
+        activeWebView?.destroy()
         activeWebView = webView
     }
 
