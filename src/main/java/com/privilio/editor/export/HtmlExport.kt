@@ -374,8 +374,8 @@ object HtmlExport {
         // Null, empty and whitespace-only input all give "#".
         if (url.isNullOrBlank()) return "#"
         val u = url.trim()
-        // Browsers drop tab, newline and other control characters from a URL's scheme, and
-        // spaces before it, so the scheme is checked without them.
+        // Browsers drop tabs and newlines inside a URL and control characters or spaces before
+        // it, so the scheme is checked without any control characters or leading spaces.
         val lower = u.filterNot { it < ' ' }.trimStart().lowercase()
         if (lower.startsWith("javascript:") || lower.startsWith("vbscript:") ||
             lower.startsWith("file:")
