@@ -12,14 +12,14 @@ internal class ExportHtml(
     private val target: Document,
     private val dark: Boolean,
     private val context: Context,
-    private val key: String,
+    private val uri: String,
     private val toastDelegate: MutableState<String>
 ) {
 
     suspend fun run() {
 
-        // The grant is requested on IO before the write to the same key.
-        withContext(Dispatchers.IO) { SafIo.takePersistable(context, key, true) }
+        // The grant is requested on IO before the write to the same uri.
+        withContext(Dispatchers.IO) { SafIo.takePersistable(context, uri, true) }
         // A missing or unreadable export.css gives an empty string, so export still proceeds
         // without styles.
         val css = withContext(Dispatchers.IO) {
@@ -30,7 +30,7 @@ internal class ExportHtml(
         }
         val html =
             HtmlExport.build(target.state.text.toString(), exportTitleOf(target.title), dark, css)
-        val written = withContext(Dispatchers.IO) { SafIo.write(context, key, html) }
+        val written = withContext(Dispatchers.IO) { SafIo.write(context, uri, html) }
         if (written.fold(onSuccess = { null }, onFailure = { it }) == null) {
             showToast(toastDelegate, "已导出 HTML")
         } else {

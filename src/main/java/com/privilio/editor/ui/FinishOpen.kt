@@ -1,4 +1,4 @@
 package com.privilio.editor.ui
 
 /** 打开完成：记入最近文件。 */
-internal suspend fun finishOpen(key: String, name: String?) = AddRecent(key, name).run()
+internal suspend fun finishOpen(uri: String, name: String?) = AddRecent(uri, name).run()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 /** Open a document picked in the launcher. */
 internal suspend fun openLauncher(
     context: Context,
-    key: String,
+    uri: String,
     docs: SnapshotStateList<Document>,
     activeId: MutableLongState,
     seq: MutableLongState,
@@ -26,21 +26,21 @@ internal suspend fun openLauncher(
     recents: MutableState<List<RecentFile>>,
     toast: MutableState<String>,
 ) {
-    val name = withContext(Dispatchers.IO) { SafIo.displayName(context, key) }
-    withContext(Dispatchers.IO) { SafIo.read(context, key) }.onFailure {
+    val name = withContext(Dispatchers.IO) { SafIo.displayName(context, uri) }
+    withContext(Dispatchers.IO) { SafIo.read(context, uri) }.onFailure {
         showToast(toast, "打开失败：${it.message ?: "未知错误"}")
         return
     }.onSuccess { content ->
         val pinned = withContext(Dispatchers.IO) {
             // The second call runs only when the first returns false.
-            SafIo.takePersistable(context, key, true) ||
-                SafIo.takePersistable(context, key, false)
+            SafIo.takePersistable(context, uri, true) ||
+                SafIo.takePersistable(context, uri, false)
         }
-        placeContent(docs, activeId, seq, scope, tabListState, content, key, name)
+        placeContent(docs, activeId, seq, scope, tabListState, content, uri, name)
         // This runs after placeContent so the document can be found by path; if no document
         // matches, the pinned result is dropped.
-        docs.find { it.path == key }?.uriPinned = pinned
-        withContext(Dispatchers.IO) { finishOpen(key, name) }
+        docs.find { it.path == uri }?.uriPinned = pinned
+        withContext(Dispatchers.IO) { finishOpen(uri, name) }
         // The refresh runs only after finishOpen completes, so the list reflects its changes.
         refreshRecents(scope, recents)
     }

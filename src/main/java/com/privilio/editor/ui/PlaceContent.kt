@@ -17,10 +17,10 @@ internal fun placeContent(
     scope: CoroutineScope,
     tabListState: LazyListState,
     content: String,
-    key: String,
+    uri: String,
     name: String?,
 ) {
-    val doc = Document(++seq.longValue, content, key, name)
+    val doc = Document(++seq.longValue, content, uri, name)
     val current = docs.indexOfFirst { it.id == activeId.longValue }
     val fresh = docs.getOrNull(current)?.let { it.path == null && it.state.text.isEmpty() } == true
     // The fresh tab is replaced by a new document, so its dirty baseline starts from the content.

@@ -5,6 +5,6 @@ import android.content.Context
 import com.privilio.editor.data.SafIo
 
 /** Take a persistable permission, first with the flag set, then without it. */
-internal fun recentPinned(context: Context, key: String): Boolean =
-    SafIo.takePersistable(context, key, true) ||
-        SafIo.takePersistable(context, key, false)
+internal fun recentPinned(context: Context, uri: String): Boolean =
+    SafIo.takePersistable(context, uri, true) ||
+        SafIo.takePersistable(context, uri, false)

@@ -5,4 +5,4 @@ import android.content.Context
 import com.privilio.editor.data.SafIo
 
 /** Read a recent file's content. */
-internal fun recentRead(context: Context, key: String): Result<String> = SafIo.read(context, key)
+internal fun recentRead(context: Context, uri: String): Result<String> = SafIo.read(context, uri)

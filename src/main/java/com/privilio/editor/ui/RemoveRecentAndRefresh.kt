@@ -13,11 +13,11 @@ import kotlinx.coroutines.withContext
  * Remove one recent-file entry, then refresh the launcher's recent list.
  */
 internal suspend fun removeRecentAndRefresh(
-    key: String,
+    uri: String,
     scope: CoroutineScope,
     recents: MutableState<List<RecentFile>>,
 ) {
-    withContext(Dispatchers.IO) { Prefs.removeRecent(key) }
+    withContext(Dispatchers.IO) { Prefs.removeRecent(uri) }
     // This runs after the removal completes on the IO dispatcher, so the reloaded list already
     // reflects it.
     refreshRecents(scope, recents)

@@ -4,9 +4,9 @@ import android.content.Context
 import com.privilio.editor.data.SafIo
 
 /**
- * 将文本写入 [key]——失败由结果返回其错误信息，以供 UI 以吐丝提示。
+ * 将文本写入 [uri]——失败由结果返回其错误信息，以供 UI 以吐丝提示。
  *
  * 挂起 IO；调用端须在协程中调用。
  */
-internal suspend fun writeText(context: Context, key: String, text: String): Result<Unit> =
-    SafIo.write(context, key, text)
+internal suspend fun writeText(context: Context, uri: String, text: String): Result<Unit> =
+    SafIo.write(context, uri, text)
