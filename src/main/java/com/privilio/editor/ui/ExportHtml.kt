@@ -13,7 +13,7 @@ internal class ExportHtml(
     private val dark: Boolean,
     private val context: Context,
     private val uri: String,
-    private val toastDelegate: MutableState<String>
+    private val toast: MutableState<String>
 ) {
 
     suspend fun run() {
@@ -32,10 +32,10 @@ internal class ExportHtml(
             HtmlExport.build(target.state.text.toString(), exportTitleOf(target.title), dark, css)
         val written = withContext(Dispatchers.IO) { SafIo.write(context, uri, html) }
         if (written.fold(onSuccess = { null }, onFailure = { it }) == null) {
-            showToast(toastDelegate, "已导出 HTML")
+            showToast(toast, "已导出 HTML")
         } else {
             // Uses the exception message, or a fixed fallback text when that message is null.
-            showToast(toastDelegate, "导出失败：" + (written.exceptionOrNull()?.message ?: "未知错误"))
+            showToast(toast, "导出失败：" + (written.exceptionOrNull()?.message ?: "未知错误"))
         }
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 // 新建标签页的回调。
 internal class NewTabAction(
     private val docs: SnapshotStateList<Document>,
-    private val seqDelegate: MutableLongState,
-    private val activeIdDelegate: MutableLongState,
+    private val seq: MutableLongState,
+    private val activeId: MutableLongState,
     private val scope: CoroutineScope,
     private val tabListState: LazyListState
 ) : () -> Unit {
@@ -20,8 +20,8 @@ internal class NewTabAction(
     override fun invoke() {
         newTab(
             docs,
-            seqDelegate,
-            activeIdDelegate,
+            seq,
+            activeId,
             scope,
             tabListState
         )
