@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  *
  * 挂起 IO，调用端须在协程中调用。
  */
-internal suspend fun saveAsLauncher(
+internal suspend fun saveDocumentAs(
     document: Document,
     context: Context,
     uri: String,

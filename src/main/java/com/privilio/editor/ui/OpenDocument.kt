@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Open a document picked in the launcher. */
-internal suspend fun openLauncher(
+internal suspend fun openDocument(
     context: Context,
     uri: String,
     docs: SnapshotStateList<Document>,
