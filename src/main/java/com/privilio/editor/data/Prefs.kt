@@ -102,7 +102,7 @@ object Prefs {
                 // The cap applies after the duplicate is dropped. Example: with 10 entries
                 // including this uri, the result is the new entry plus the 9 others. If the uri is
                 // absent, 11 result and the oldest goes.
-                p[KEY_RECENT] = RecentsCodec.encode(merged.take(10))
+                p[KEY_RECENT] = RecentsCodec.encode(merged.take(RecentsCodec.MAX))
             }
         }
     }

@@ -36,7 +36,7 @@ fun UpdateDialog(state: UpdateManager.State, onDownload: () -> Unit, onInstall: 
     AlertDialog(
         onDismissRequest = onDismiss,
         title = {
-            Text(titleOf(state), color = p.text, fontSize = ZlinMetrics.modalHeadFontSize, fontWeight = FontWeight(600))
+            Text(titleOf(state), color = p.text, fontSize = ZlinMetrics.modalHeadFontSize, fontWeight = FontWeight(ZlinMetrics.modalHeadFontWeight))
         },
         modifier = Modifier.widthIn(max = ZlinMetrics.modalMaxWidth),
         shape = RoundedCornerShape(ZlinMetrics.modalCornerRadius),
@@ -151,7 +151,7 @@ private fun VersionLine(info: AndroidUpdate) {
         "v${info.version}" + if (info.sizeLabel.isNotEmpty()) " · ${info.sizeLabel}" else "",
         color = p.textMuted,
         fontSize = ZlinMetrics.modalVersionFontSize,
-        fontWeight = FontWeight(400),
+        fontWeight = FontWeight(ZlinMetrics.modalVersionFontWeight),
     )
 }
 

@@ -290,7 +290,7 @@ private fun CodeBlockView(literal: String?, info: String?, onCopyCode: (String) 
     Column(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(Md.codeRadius))
             .background(palette.bgCode)
-            .border(1.dp, palette.border, RoundedCornerShape(Md.codeRadius)),
+            .border(ZlinMetrics.codeBlockBorderWidth, palette.border, RoundedCornerShape(Md.codeRadius)),
     ) {
         // Header: language label + copy button.
         Row(

@@ -12,8 +12,8 @@ object ZlinTokenColors {
    * here.
    */
   fun of(kind: TokenKind, dark: Boolean): Color = when (kind) {
-    // PLAIN is the only kind whose colours are written inline rather than held in Dark and Light.
-    TokenKind.PLAIN -> pick(dark, Color(0xFFC9D1D9), Color(0xFF1F2328))
+    // PLAIN code text takes the palette's own text colours.
+    TokenKind.PLAIN -> pick(dark, DarkPalette.text, LightPalette.text)
     TokenKind.COMMENT -> pick(dark, Dark.comment, Light.comment)
     // 标点与注释使用相同的颜色
     TokenKind.PUNCT -> pick(dark, Dark.punct, Light.punct)
