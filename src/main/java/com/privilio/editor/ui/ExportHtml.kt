@@ -31,7 +31,7 @@ internal class ExportHtml(
         val html =
             HtmlExport.build(target.state.text.toString(), exportTitleOf(target.title), dark, css)
         val written = withContext(Dispatchers.IO) { SafIo.write(context, uri, html) }
-        if (written.fold(onSuccess = { null }, onFailure = { it }) == null) {
+        if (written.isSuccess) {
             showToast(toast, "已导出 HTML")
         } else {
             // Uses the exception message, or a fixed fallback text when that message is null.
