@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 1–6: start, edit, tabs, panes and preview, theme, session. */
+/** Editing jobs: start, edit, tabs, panes and preview, theme, session. */
 @RunWith(AndroidJUnit4::class)
 class EditorJobsTest : AppTest() {
     private val editor get() = compose.onNode(hasSetTextAction())

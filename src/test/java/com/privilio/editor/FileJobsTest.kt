@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7–12: open, save, save as, export HTML, print, recent files; pickers answered as the system does. */
+/** File jobs: open, save, save as, export HTML, print, recent files; pickers answered as the system does. */
 @RunWith(AndroidJUnit4::class)
 class FileJobsTest : AppTest() {
     @get:Rule val folder = TemporaryFolder()

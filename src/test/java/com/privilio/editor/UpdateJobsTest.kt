@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 13–14 against the update server stand-in (stubs/update-server.sh serves target/stub/www). */
+/** Update jobs against the update server stand-in (stubs/update-server.sh serves target/stub/www). */
 @RunWith(AndroidJUnit4::class)
 class UpdateJobsTest : AppTest() {
     private val apk = ByteArray(3 * 1024) { it.toByte() }
